@@ -1,0 +1,10 @@
+package animated.background.live.wallpaper.Models
+
+/**
+ * All-default fields yield a no-arg constructor; absent JSON keys keep these defaults.
+ */
+data class LiveWallpaper(
+    var id : Int = 0,
+    var url : String = "",
+    var name : String = ""
+)
