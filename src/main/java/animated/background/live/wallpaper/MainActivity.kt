@@ -146,7 +146,7 @@ class MainActivity : AppCompatActivity(), Callback<Any?>, WallpaperClickListener
         setContentView(R.layout.activity_main)
         // The request is enqueued before the layout manager is set. Retrofit delivers the callback
         // on the main thread after onCreate returns, so the grid is configured by then.
-        ServiceGenerator.createService().create(CommunicationService::class.java).loadWallpapers().enqueue(this)
+        ServiceGenerator.createService().create(CommunicationService::class.java).loadWallpapers().enqueue(this as Callback<List<LiveWallpaper>>)
         viewmanager = GridLayoutManager(this, 2)
         recycler_view.setHasFixedSize(true)
         recycler_view.layoutManager = viewmanager
