@@ -26,12 +26,13 @@ class LiveWallpaperService : WallpaperService() {
             super.onSurfaceCreated(holder)
             val url = getSharedPreferences("PREF_WALL", Context.MODE_PRIVATE).getString("URL", "")
             Log.e(tag, "url $url")
-            player = MediaPlayer()
-            player!!.setSurface(holder.surface)
-            player!!.setDataSource(url)
-            player!!.isLooping = true
-            player!!.setOnPreparedListener { it.start() }
-            player!!.prepareAsync()
+            val mp = MediaPlayer()
+            mp.setSurface(holder.surface)
+            mp.setDataSource(url)
+            mp.isLooping = true
+            mp.setOnPreparedListener { it.start() }
+            mp.prepareAsync()
+            player = mp
         }
 
         override fun onSurfaceDestroyed(holder: SurfaceHolder) {
