@@ -1,10 +1,7 @@
 package animated.background.live.wallpaper
 
 import android.Manifest
-import android.app.WallpaperManager
-import android.content.ComponentName
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.media.MediaPlayer
 import android.view.View
 import android.widget.VideoView
@@ -34,11 +31,7 @@ class LiveWallpaperTest {
         shadowOf(app).grantPermissions(Manifest.permission.SET_WALLPAPER)
         val activity = preview()
         activity.findViewById<View>(R.id.btn_wallpaper).performClick()
-        val picker = shadowOf(activity).nextStartedActivity
-        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, picker.action)
-        assertEquals(ComponentName(app, LiveWallpaperService::class.java),
-                picker.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT))
-        assertEquals(url, picker.getStringExtra("URL"))
+        assertPicker(shadowOf(activity).nextStartedActivity, url)
         assertTrue(activity.isFinishing)
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(1000, 0))
@@ -65,13 +58,8 @@ class LiveWallpaperTest {
         assertEquals(View.GONE, message.visibility)
 
         activity.findViewById<View>(R.id.btn_wallpaper).performClick()
-        val asked = shadowOf(activity).lastRequestedPermission
-        assertEquals(listOf(Manifest.permission.SET_WALLPAPER), asked.requestedPermissions.toList())
-        shadowOf(activity).clearNextStartedActivities() // the system's permission prompt
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
-        assertNull(shadowOf(activity).nextStartedActivity)
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
-        assertEquals(url, shadowOf(activity).nextStartedActivity.getStringExtra("URL"))
+        denyThenGrant(activity, Manifest.permission.SET_WALLPAPER)
+        assertPicker(shadowOf(activity).nextStartedActivity, url)
         assertEquals(url, app.getSharedPreferences("PREF_WALL", 0).getString("URL", null))
     }
 }

@@ -1,18 +1,13 @@
 package animated.background.live.wallpaper
 
 import android.Manifest
-import android.app.WallpaperManager
-import android.content.ComponentName
-import android.content.pm.PackageManager
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
-import animated.background.live.wallpaper.Services.LiveWallpaperService
 import backend.WallpaperBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -90,20 +85,10 @@ class MainActivityTest {
         val grid = activity.findViewById<RecyclerView>(R.id.recycler_view)
         idleUntil("the thumbnail") { grid.childCount == 1 }
         grid.getChildAt(0).performClick()
-        val asked = shadowOf(activity).lastRequestedPermission
-        assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), asked.requestedPermissions.toList())
-        shadowOf(activity).clearNextStartedActivities() // the system's permission prompt
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
-        assertNull(shadowOf(activity).nextStartedActivity)
-
-        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        denyThenGrant(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val url = "http://backend.example/api/files/a.mp4"
         val prefs = app.getSharedPreferences("PREF_WALL", 0)
         assertEquals(listOf(url, 1, "a.mp4"), listOf(prefs.getString("URL", null), prefs.getInt("ID", 0), prefs.getString("NAME", null)))
-        val picker = shadowOf(activity).nextStartedActivity
-        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, picker.action)
-        assertEquals(ComponentName(app, LiveWallpaperService::class.java),
-                picker.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT))
-        assertEquals(url, picker.getStringExtra("URL"))
+        assertPicker(shadowOf(activity).nextStartedActivity, url)
     }
 }
