@@ -41,7 +41,7 @@ class MainActivity : AppCompatActivity(), Callback<Any?>, WallpaperClickListener
     private val PERMISSIONS_REQUEST_SET_WALLPAPER = 1
     /**
      * Holds the tapped wallpaper so it is still available when the permission result arrives
-     * later.
+     * later, even in an activity recreated meanwhile.
      */
     lateinit var item: LiveWallpaper
     override fun onWallpaperClick(item: LiveWallpaper) {
@@ -144,12 +144,18 @@ class MainActivity : AppCompatActivity(), Callback<Any?>, WallpaperClickListener
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        savedInstanceState?.getSerializable("item")?.let { item = it as LiveWallpaper }
         // The request is enqueued before the layout manager is set. Retrofit delivers the callback
         // on the main thread after onCreate returns, so the grid is configured by then.
         ServiceGenerator.createService().create(CommunicationService::class.java).loadWallpapers().enqueue(this as Callback<List<LiveWallpaper>>)
         viewmanager = GridLayoutManager(this, 2)
         recycler_view.setHasFixedSize(true)
         recycler_view.layoutManager = viewmanager
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (this::item.isInitialized) outState.putSerializable("item", item)
     }
 
     override fun onDestroy() {

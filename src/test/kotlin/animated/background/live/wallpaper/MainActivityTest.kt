@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import backend.WallpaperBackend
+import com.bumptech.glide.Glide
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -40,6 +41,7 @@ class MainActivityTest {
     @After
     fun tearDown() {
         backend?.stop()
+        Glide.tearDown() // its caches outlive the test, and would answer the next test's thumbnails
         System.clearProperty("http.proxyHost")
         System.clearProperty("http.proxyPort")
     }
@@ -78,14 +80,16 @@ class MainActivityTest {
     }
 
     @Test
-    fun tappingAThumbnailAsksForStorageThenSetsThatWallpaper() {
+    fun tappingAThumbnailAsksForStorageThenSetsThatWallpaperEvenAfterRotation() {
         folder.newFile("a.mp4")
         serve(folder.root)
-        val activity = start()
-        val grid = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val asker = controller.get()
+        val grid = asker.findViewById<RecyclerView>(R.id.recycler_view)
         idleUntil("the thumbnail") { grid.childCount == 1 }
         grid.getChildAt(0).performClick()
-        denyThenGrant(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val activity = controller.recreate().get() // rotated while the prompt shows
+        denyThenGrant(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, asker)
         val url = "http://backend.example/api/files/a.mp4"
         val prefs = app.getSharedPreferences("PREF_WALL", 0)
         assertEquals(listOf(url, 1, "a.mp4"), listOf(prefs.getString("URL", null), prefs.getInt("ID", 0), prefs.getString("NAME", null)))

@@ -24,9 +24,9 @@ fun idleUntil(what: String, done: () -> Boolean) {
     fail("timed out waiting for $what")
 }
 
-/** Checks that [activity] asked for [permission], that a denial starts nothing, then grants it. */
-fun denyThenGrant(activity: Activity, permission: String) {
-    val asked = shadowOf(activity).lastRequestedPermission
+/** Checks that [asker] asked for [permission], that a denial to [activity] starts nothing, then grants it. */
+fun denyThenGrant(activity: Activity, permission: String, asker: Activity = activity) {
+    val asked = shadowOf(asker).lastRequestedPermission
     assertEquals(listOf(permission), asked.requestedPermissions.toList())
     shadowOf(activity).clearNextStartedActivities() // the system's permission prompt
     activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
