@@ -63,8 +63,10 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "ablw.db", nu
             val wallpaperId = cursor.getInt(cursor.getColumnIndex(WALLPAPER_ID))
             val wallpaperUrl = cursor.getString(cursor.getColumnIndex(WALLPAPER_URL))
             val wallpaperName = cursor.getString(cursor.getColumnIndex(NAME))
+            cursor.close()
             return LiveWallpaper(wallpaperId, wallpaperUrl, wallpaperName)
         }
+        cursor.close()
         return LiveWallpaper()
     }
 
