@@ -35,7 +35,7 @@ import retrofit2.Response
  * Shows a two-column grid of wallpapers fetched over the network. Tapping one sends it to the
  * system live wallpaper picker.
  */
-class MainActivity : AppCompatActivity(), Callback<Any?>, WallpaperClickListener {
+class MainActivity : AppCompatActivity(), Callback<List<LiveWallpaper>>, WallpaperClickListener {
     private lateinit var viewadapter: ThumbnailsAdapter
     private lateinit var viewmanager: RecyclerView.LayoutManager
     private val PERMISSIONS_REQUEST_SET_WALLPAPER = 1
@@ -110,11 +110,10 @@ class MainActivity : AppCompatActivity(), Callback<Any?>, WallpaperClickListener
      * On success a new adapter replaces any earlier one, and the progress and error views are
      * hidden. Otherwise the error body text is shown.
      */
-    override fun onResponse(call: Call<Any?>?, response: Response<Any?>?) {
+    override fun onResponse(call: Call<List<LiveWallpaper>>?, response: Response<List<LiveWallpaper>>?) {
         if (response!!.isSuccessful) {
-            Log.e(tag, " list sized " + (response.body() as List<LiveWallpaper>).size)
-            val list = response.body() as List<LiveWallpaper>
-            viewadapter = ThumbnailsAdapter(list, this, this)
+            Log.e(tag, " list sized " + response.body().size)
+            viewadapter = ThumbnailsAdapter(response.body(), this, this)
             recycler_view.adapter = viewadapter
             if (progress_bar.visibility == View.VISIBLE) progress_bar.visibility = View.GONE
             if (txt_error.visibility == View.VISIBLE) txt_error.visibility = View.GONE
@@ -133,7 +132,7 @@ class MainActivity : AppCompatActivity(), Callback<Any?>, WallpaperClickListener
      * callback can run.
      */
     val tag = "MainActivity.kt"
-    override fun onFailure(call: Call<Any?>?, t: Throwable?) {
+    override fun onFailure(call: Call<List<LiveWallpaper>>?, t: Throwable?) {
         Log.e(tag, "failure message " + t!!.localizedMessage)
         progress_bar.visibility = View.GONE
         txt_error.visibility = View.VISIBLE
@@ -147,7 +146,7 @@ class MainActivity : AppCompatActivity(), Callback<Any?>, WallpaperClickListener
         savedInstanceState?.getSerializable("item")?.let { item = it as LiveWallpaper }
         // The request is enqueued before the layout manager is set. Retrofit delivers the callback
         // on the main thread after onCreate returns, so the grid is configured by then.
-        ServiceGenerator.createService().create(CommunicationService::class.java).loadWallpapers().enqueue(this as Callback<List<LiveWallpaper>>)
+        ServiceGenerator.createService().create(CommunicationService::class.java).loadWallpapers().enqueue(this)
         viewmanager = GridLayoutManager(this, 2)
         recycler_view.setHasFixedSize(true)
         recycler_view.layoutManager = viewmanager
