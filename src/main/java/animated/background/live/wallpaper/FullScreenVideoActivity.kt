@@ -53,7 +53,7 @@ class FullScreenVideoActivity : AppCompatActivity() {
         btn_wallpaper.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // In Android 6.0 onwards the permission for the set wallpaper has to be set at the run time
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Here, this is the current activity
                     if (ContextCompat.checkSelfPermission(this@FullScreenVideoActivity,
                                     Manifest.permission.SET_WALLPAPER)

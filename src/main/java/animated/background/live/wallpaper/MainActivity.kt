@@ -47,7 +47,7 @@ class MainActivity : AppCompatActivity(), Callback<List<LiveWallpaper>>, Wallpap
     override fun onWallpaperClick(item: LiveWallpaper) {
         // In Android 6.0 onwards the storage permission has to be requested at run time
         this.item = item
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Here, this is the current activity
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
