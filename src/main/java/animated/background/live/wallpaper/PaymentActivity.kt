@@ -98,7 +98,7 @@ class PaymentActivity : AppCompatActivity(), BillingProcessor.IBillingHandler {
 
     override fun onDestroy() {
         // Releases the billing connection before the activity is torn down.
-        if (bp != null) bp.release()
+        bp.release()
         super.onDestroy()
     }
 

@@ -17,12 +17,10 @@ public class ServiceGenerator {
          * Builds a new instance on every call, with lenient Gson parsing.
          */
         fun createService (): Retrofit {
-            val retrofit = Retrofit.Builder()
+            return Retrofit.Builder()
                 .baseUrl(BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create(GsonBuilder().setLenient().create()))
                 .build()
-
-            return retrofit
         }
     }
 
