@@ -18,11 +18,11 @@ import com.bumptech.glide.Glide
 /**
  * Shows one thumbnail per LiveWallpaper and passes taps to the given listener.
  */
-class ThumbnailsAdapter(mList: List<LiveWallpaper>, mContext: Context,mWallpaperListner: WallpaperClickListener) : RecyclerView.Adapter<ThumbnailsAdapter.ViewHolder>() {
+class ThumbnailsAdapter(mList: List<LiveWallpaper>, mContext: Context,mWallpaperListener: WallpaperClickListener) : RecyclerView.Adapter<ThumbnailsAdapter.ViewHolder>() {
     private var list: List<LiveWallpaper> = mList
     var context: Context = mContext
     private val tag="ThumbnailsAdapter.kt"
-    private val wallpaperListner:WallpaperClickListener = mWallpaperListner
+    private val wallpaperListener:WallpaperClickListener = mWallpaperListener
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
@@ -44,7 +44,7 @@ class ThumbnailsAdapter(mList: List<LiveWallpaper>, mContext: Context,mWallpaper
         // attachToRoot is false because RecyclerView attaches the view itself. The parent supplies
         // only the layout params.
         val view = LayoutInflater.from(this.context).inflate(R.layout.single_image_view, parent, false)
-        return ViewHolder(view, context,wallpaperListner)
+        return ViewHolder(view, context,wallpaperListener)
     }
 
     class ViewHolder(itemView: View, context: Context,wallpaperClickListener:WallpaperClickListener) : RecyclerView.ViewHolder(itemView) {
@@ -54,11 +54,11 @@ class ThumbnailsAdapter(mList: List<LiveWallpaper>, mContext: Context,mWallpaper
          */
         val thumbnailImage: ImageView = itemView.findViewById<ImageView>(R.id.video_thumbnail)!!
 
-        private val mWallpaperListner=wallpaperClickListener
+        private val mWallpaperListener=wallpaperClickListener
 
         fun bindImage(item: LiveWallpaper) {
             itemView.setOnClickListener {
-                mWallpaperListner.onWallpaperClick(item)
+                mWallpaperListener.onWallpaperClick(item)
             }
         }
     }
