@@ -18,7 +18,7 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "ablw.db", nu
     private val table = "wallpapertable"
     private val createTable = "CREATE TABLE if not exists " + table +
             " (" +
-            "_id" + " integer PRIMARY KEY autoincrement," +
+            ID + " integer PRIMARY KEY autoincrement," +
             WALLPAPER_ID + " integer," +
             WALLPAPER_URL + " text," +
             NAME + " text)"
@@ -75,8 +75,8 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "ablw.db", nu
      * Returns the rows in whatever order the query yields, since no ORDER BY is given. On an empty
      * table moveToFirst is false, so the loop is skipped and the list is empty.
      */
-    fun getAllRegSys(): ArrayList<LiveWallpaper> {
-        val regSysList: ArrayList<LiveWallpaper> = ArrayList()
+    fun getAllWallpapers(): ArrayList<LiveWallpaper> {
+        val wallpaperList: ArrayList<LiveWallpaper> = ArrayList()
         val cursor =
                 readableDatabase.query(
                         table,
@@ -88,12 +88,12 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "ablw.db", nu
                 val wallpaperId = cursor.getInt(cursor.getColumnIndex(WALLPAPER_ID))
                 val wallpaperUrl = cursor.getString(cursor.getColumnIndex(WALLPAPER_URL))
                 val wallpaperName = cursor.getString(cursor.getColumnIndex(NAME))
-                regSysList.add(LiveWallpaper(wallpaperId, wallpaperUrl, wallpaperName))
+                wallpaperList.add(LiveWallpaper(wallpaperId, wallpaperUrl, wallpaperName))
 
             } while (cursor.moveToNext())
         cursor.close()
-        Log.e(tag, "" + regSysList.size)
-        return regSysList
+        Log.e(tag, "" + wallpaperList.size)
+        return wallpaperList
 
     }
 
@@ -103,15 +103,15 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "ablw.db", nu
     }
 
     /**
-     * Removes every row whose sysId equals tokenId, duplicates included. Returns true only if at
+     * Removes every row whose sysId equals wallpaperId, duplicates included. Returns true only if at
      * least one row was deleted.
      */
-    fun removeToken(tokenId: String): Boolean {
-        return writableDatabase.delete(table, "$WALLPAPER_ID=?", arrayOf(tokenId)) > 0
+    fun removeWallpaper(wallpaperId: String): Boolean {
+        return writableDatabase.delete(table, "$WALLPAPER_ID=?", arrayOf(wallpaperId)) > 0
     }
 
 
-    override fun onUpgrade(p0: SQLiteDatabase, p1: Int, p2: Int) {
+    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
     }
 
 

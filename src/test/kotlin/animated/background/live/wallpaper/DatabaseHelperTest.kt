@@ -19,13 +19,13 @@ class DatabaseHelperTest {
         val fire = LiveWallpaper(9, "http://backend.example/api/files/fire.mp4", "fire.mp4")
         db.saveWallpaperToCache(sea)
         db.saveWallpaperToCache(fire)
-        assertEquals(listOf(sea, fire), db.getAllRegSys().sortedBy { it.id })
+        assertEquals(listOf(sea, fire), db.getAllWallpapers().sortedBy { it.id })
         assertEquals(sea, db.getCachedWallpaper(7))
         assertEquals(fire, db.getCachedWallpaper(9))
         assertEquals(LiveWallpaper(), db.getCachedWallpaper(8))
 
-        assertTrue(db.removeToken("7"))
-        assertFalse(db.removeToken("7"))
-        assertEquals(listOf(fire), db.getAllRegSys())
+        assertTrue(db.removeWallpaper("7"))
+        assertFalse(db.removeWallpaper("7"))
+        assertEquals(listOf(fire), db.getAllWallpapers())
     }
 }
