@@ -39,12 +39,12 @@ class DatabaseHelper(context: Context) : SQLiteOpenHelper(context, "ablw.db", nu
         cv.put(WALLPAPER_ID, wallpaper.id)
         cv.put(WALLPAPER_URL, wallpaper.url)
         cv.put(NAME, wallpaper.name)
-        val q = writableDatabase.insert(
+        val rowId = writableDatabase.insert(
                 table,
                 null,
                 cv
         )
-        Log.e(tag, "0" + q)
+        Log.e(tag, "0" + rowId)
     }
 
     /**
